@@ -348,13 +348,8 @@ public class LocalCache {
 	    while( it.hasNext() ){
 	        String key = (String)it.next();
 	        if(!serverMap.has(key)) {
-				File file;
-				try {
-					file = new File(baseDirName+"/"+localImg.getString(key));
-					file.delete();
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
+				File file = new File(baseDirName+"/"+key);
+				file.delete();
 	        }
 	    }
 	}
@@ -526,13 +521,8 @@ public class LocalCache {
 	    while( it.hasNext() ){
 	        String key = (String)it.next();
 	        if(!serverMovie.has(key)) {
-				File file;
-				try {
-					file = new File(baseDirName+"/"+localImg.getString(key));
-					file.delete();
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
+				File file = new File(baseDirName+"/"+key);
+				file.delete();
 	        }
 	    }
 	}
@@ -655,13 +645,8 @@ public class LocalCache {
 	    while( it.hasNext() ){
 	        String key = (String)it.next();
 	        if(!serverImg.has(key)) {
-				File file;
-				try {
-					file = new File(baseDirName+"/image/"+localImg.getString(key));
-					file.delete();
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
+				File file = new File(baseDirName+"/image/"+key);
+				file.delete();
 	        }
 	    }
 	}

@@ -169,7 +169,7 @@ public class localData extends shopDataObject{
 		}
 		if(where_tmp.length() > 0){
 			try {
-				where.put("("+where_tmp.join(" or ")+")");
+				where.put("("+joinCondition(where_tmp, " or ")+")");
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
@@ -184,6 +184,14 @@ public class localData extends shopDataObject{
 			param_list.add(this.searchKeyword);
 			param_list.add(this.searchKeyword);
 			param_list.add(this.searchKeyword);
+		}
+		try {
+			if(where_tmp.length() > 0){
+				where.put("("+joinCondition(where_tmp, " or ")+")");
+			}
+			where_str = "where "+joinCondition(where, " and ");
+		} catch (JSONException e1) {
+			e1.printStackTrace();
 		}
 		// genre is the lowest genre_id linked to the object, so an object in several genres
 		// reports just one.
@@ -239,6 +247,20 @@ public class localData extends shopDataObject{
 	public void loadShop() {
 		Log.d("tourapp","loadShop");
 
+	}
+
+	/**
+	 * 条件を連結する (JSONArray.joinは値を引用符付きの文字列で書くため使わない)
+	 */
+	private static String joinCondition(JSONArray conditions, String separator) throws JSONException {
+		StringBuilder sb = new StringBuilder();
+		for (int n = 0; n < conditions.length(); n++) {
+			if (n > 0) {
+				sb.append(separator);
+			}
+			sb.append(conditions.getString(n));
+		}
+		return sb.toString();
 	}
 
 	/**

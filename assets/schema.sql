@@ -1,0 +1,12 @@
+create table local_db (data_id text, version text);
+create table local_img (name text, version text, hash text);
+create table local_movie (name text, version text, hash text);
+create table local_map (name text, version text, hash text);
+create table cource (id integer);
+create table cource_option (cource_id integer);
+create table cource_spot (cource_id integer);
+create table object (id integer, lat text, lon text, print_order integer);
+create table object_detail (object_id integer, field_id integer, field_value text, lang_id integer);
+create table object_genre (object_id integer, genre_id integer);
+create table object_icon (genre_id integer, icon_id integer);
+create table object_item (field_id integer, lang_id integer, list_1 integer, list_2 integer);

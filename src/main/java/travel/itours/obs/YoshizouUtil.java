@@ -1,0 +1,5 @@
+package travel.itours.obs;
+
+public class YoshizouUtil {
+	public static String baseDomain = "sightseeing-two.example";	//データサーバのドメイン
+}
