@@ -4,9 +4,7 @@ import android.net.Uri;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -31,7 +29,6 @@ public class shopDataObject {
 	public static String mode;
 	public static String location;
 	public static String shopId;
-	public static List<String> shopList;
 	public static HashMap shopData;
 
 	public JSONObject jsonObject;	//サーバのデータバージョン
@@ -43,7 +40,6 @@ public class shopDataObject {
 		mode = "1";
 		location = "";
 		shopId = "";
-		shopList = new ArrayList<String>();
 		shopData = new HashMap();
 		jsonObject = new JSONObject();
 	}
