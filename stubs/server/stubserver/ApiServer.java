@@ -2,6 +2,8 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,6 +21,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.SSLContext;
+
 /**
  * Stand-in for the app's API and data servers (all of its host names point here through stubs/hosts).
  * Every answer is computed from a data folder:
@@ -28,31 +32,45 @@ import java.util.Map;
  *   /data_download.php                   for sets 1-4 the newest version under download/ holding db.sql, img/, movie/, map/
  *   /data_download_img.php|_movie.php|_map.php?version=V   that version's files with their MD5
  *   anything else                        that file of the data folder, else 404
- * Run alone: java -cp target/test-classes stubserver.ApiServer [data folder] [port]
+ * The same answers come over HTTP on port and over HTTPS on tlsPort, with the JVM's default key store
+ * (-Djavax.net.ssl.keyStore=stubs/tls.p12, a self-signed key for the host names).
+ * Run alone: java -Djavax.net.ssl.keyStore=stubs/tls.p12 -Djavax.net.ssl.keyStorePassword=stubserver
+ *   -cp target/test-classes stubserver.ApiServer [data folder] [port] [tlsPort]
  */
 public class ApiServer {
 	static final String[] SETS = {"db.sql", "img", "movie", "map"};
 	final File root;
 	final HttpServer server;
+	final HttpsServer tls;
 
-	public ApiServer(File root, int port) throws IOException {
+	public ApiServer(File root, int port, int tlsPort) throws IOException {
 		this.root = root;
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
+		tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", tlsPort), 0);
+		try {
+			tls.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+		} catch (NoSuchAlgorithmException e) {
+			throw new IOException(e);
+		}
+		tls.createContext("/", this::handle);
 	}
 
 	public void start() {
 		server.start();
+		tls.start();
 	}
 
 	public void stop() {
 		server.stop(0);
+		tls.stop(0);
 	}
 
 	public static void main(String[] args) throws IOException {
-		ApiServer server = new ApiServer(new File(args.length > 0 ? args[0] : "stubs/data"), args.length > 1 ? Integer.parseInt(args[1]) : 80);
+		ApiServer server = new ApiServer(new File(args.length > 0 ? args[0] : "stubs/data"), args.length > 1 ? Integer.parseInt(args[1]) : 80,
+				args.length > 2 ? Integer.parseInt(args[2]) : 443);
 		server.start();
-		System.out.println("serving " + server.root + " on 127.0.0.1:" + server.server.getAddress().getPort());
+		System.out.println("serving " + server.root + " on 127.0.0.1:" + server.server.getAddress().getPort() + " (HTTPS " + server.tls.getAddress().getPort() + ")");
 	}
 
 	void handle(HttpExchange exchange) throws IOException {

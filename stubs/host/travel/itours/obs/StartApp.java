@@ -38,13 +38,12 @@ import stubserver.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 	public static void main(String[] args) throws Exception {
-		ApiServer server = new ApiServer(new File(args[0]), 80);
-		server.start();
-		// the test runs in Robolectric's own class loader: it reads the actions from a property
+		// the test runs in Robolectric's own class loader: it reads the data folder and the actions from
+		// properties, and starts the server there, so that both ends use the sandbox's TLS provider
+		System.setProperty("start.data", args[0]);
 		System.setProperty("start.actions", args.length > 1 ? args[1].trim() : "");
 		Result result = JUnitCore.runClasses(StartApp.class);
 		result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
-		server.stop();
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
@@ -62,6 +61,8 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		ApiServer server = new ApiServer(new File(System.getProperty("start.data")), 80, 443);
+		server.start();
 		Activity screen = Robolectric.buildActivity(ShopListActivity.class).setup().get();
 		print(screen);
 		String[] actions = System.getProperty("start.actions").split("\\s+");
@@ -83,6 +84,7 @@ public class StartApp {
 			}
 			print(screen);
 		}
+		server.stop();
 	}
 
 	static void print(Activity screen) {

@@ -422,6 +422,7 @@ public class LocalCache {
 			    zipInputStream.closeEntry();
 			}
 			zipInputStream.close();
+			zipFile.close();
 			
 			mydb = mDbHelper.getWritableDatabase();
 			mydb.execSQL("insert into local_map values(?,?,?)", new Object[]{name, version, hash});
@@ -684,7 +685,7 @@ public class LocalCache {
 	public static void downloadSQL(String version){
 		
 		DataDownloadTask dataDownloadTask = new DataDownloadTask();
-		dataDownloadTask.requestFile = "http://"+YoshizouUtil.baseDomain+"/download/"+version+"/db.sql";
+		dataDownloadTask.requestFile = "https://"+YoshizouUtil.baseDomain+"/download/"+version+"/db.sql";
 		dataDownloadTask.returnId = 101;
 		dataDownloadTask.version = version;
 		dataDownloadTask.execute();
@@ -699,6 +700,8 @@ public class LocalCache {
 		try {
 			sql = new String(downloadfile.toByteArray(),"UTF-8");
 			mydb = mDbHelper.getWritableDatabase();
+			// 途中の行で失敗した時は削除ごと取り消す
+			mydb.beginTransaction();
 
 			// delete existing data
 			mydb.execSQL("delete from cource");
@@ -718,6 +721,8 @@ public class LocalCache {
 			
 
 			mydb.execSQL("insert into local_db values (1, ?)", new Object[]{version});
+			mydb.setTransactionSuccessful();
+			mydb.endTransaction();
 			mydb.close();
 			status.put("1", 1);
 		} catch (UnsupportedEncodingException e) {
@@ -725,6 +730,10 @@ public class LocalCache {
 			e.printStackTrace();
 		} catch (SQLException e) {
 			Log.d("itours","SQL Error:"+e);
+			mydb.endTransaction();
+			mydb.close();
+			// 待ち続けないよう進捗の対象から外す
+			status.remove("1");
 		} catch (Exception e) {
 			Log.d("itours","SQL Error:"+e);
 		}

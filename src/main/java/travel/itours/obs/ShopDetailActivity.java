@@ -639,7 +639,11 @@ public class ShopDetailActivity extends Activity   implements DownloadImageTaskC
 				    			public void onClick(View v) {
 				    				Uri uri = Uri.parse(final_target);
 				    				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				    				ctx.startActivity(intent);
+				    				try {
+				    					ctx.startActivity(intent);
+				    				} catch (ActivityNotFoundException e) {
+				    					
+				    				}
 				    			}
 				        	});
 				    	}
@@ -891,6 +895,8 @@ public class ShopDetailActivity extends Activity   implements DownloadImageTaskC
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			ctx.startActivity(intent);
 		} catch (JSONException e) {
+			
+		} catch (ActivityNotFoundException e) {
 			
 		}
 	}

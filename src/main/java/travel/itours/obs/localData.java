@@ -206,7 +206,7 @@ public class localData extends shopDataObject{
 		// example, print_order 2, NULL, 1 comes out as 1, 2, NULL.
 		String sql = "select "+fieldstr+" from object,object_genre  "+where_str+" ORDER BY print_order IS NULL asc,print_order,id";
 		this.mydb = this.mDbHelper.openDataBase();
-		Cursor cursor = mydb.rawQuery(sql,null);
+		Cursor cursor;
 		if(param_list.size() > 0){
 			cursor = mydb.rawQuery(sql,param_list.toArray(new String[param_list.size()]));
 		}else{

@@ -61,7 +61,7 @@ public class LocalCacheTest {
 		for (Path from : (Iterable<Path>) Files.walk(Paths.get("stubs/data"))::iterator) {
 			Files.copy(from, data.resolve(Paths.get("stubs/data").relativize(from)), StandardCopyOption.REPLACE_EXISTING);
 		}
-		ApiServer server = new ApiServer(data.toFile(), 80);
+		ApiServer server = new ApiServer(data.toFile(), 80, 443);
 		server.start();
 		try {
 			sync(true);
@@ -85,6 +85,14 @@ public class LocalCacheTest {
 
 			sync(false);
 			assertEquals("1,1 2,1 3,1 4,1 2,2", rows("select * from local_db"));
+
+			// a line of version 3's SQL fails: the progress ends and the spots stay
+			Files.createDirectories(data.resolve("download/3"));
+			Files.write(data.resolve("download/3/db.sql"), "delete from object_detail;\nnot sql;\n".getBytes());
+			sync(false);
+			assertEquals("1,1 2,1 3,1 4,1 2,2", rows("select * from local_db"));
+			assertEquals("3", rows("select count(*) from object"));
+			assertEquals("10", rows("select count(*) from object_detail"));
 		} finally {
 			server.stop();
 		}

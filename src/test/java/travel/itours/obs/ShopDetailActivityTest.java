@@ -41,7 +41,7 @@ public class ShopDetailActivityTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = new ApiServer(new File("stubs/data"), 80);
+		server = new ApiServer(new File("stubs/data"), 80, 443);
 		server.start();
 	}
 
@@ -142,6 +142,8 @@ public class ShopDetailActivityTest {
 		buttons.get(1).performClick();
 		assertEquals("facebook Error", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 		ShadowDialog.getLatestDialog().dismiss();
+		assertNull(tapRow("URL"));
+		assertNull(tapRow("公式サイト"));
 
 		shadowOf(app).checkActivities(false);
 		buttons.get(0).performClick();

@@ -18,7 +18,7 @@ public class courceDataObjectTest {
 
 	@Test
 	public void genreSearchThenDetailAndNoServer() throws Exception {
-		ApiServer server = new ApiServer(new File("stubs/data"), 80);
+		ApiServer server = new ApiServer(new File("stubs/data"), 80, 443);
 		server.start();
 		courceDataObject cource = new courceDataObject();
 		try {
