@@ -131,7 +131,7 @@ public class LocalCache {
 		double per = 0;
 		Iterator<String> status_keys = status.keys();
 	    while( status_keys.hasNext() ){
-	        String key = (String)status_keys.next();
+	        String key = status_keys.next();
 	        try {
 				if(status.getInt(key) == 0){
 					finished = false;
@@ -209,7 +209,7 @@ public class LocalCache {
 	
 	public static void getServerDBFin() {
 		try {
-			JSONObject dat = ((shopDataObject) dataDownloadTask.shopData).jsonObject.getJSONObject("data");
+			JSONObject dat = dataDownloadTask.shopData.jsonObject.getJSONObject("data");
 			Iterator<String> it = dat.keys();
 			while (it.hasNext()) {
 				String key = it.next();
@@ -227,7 +227,7 @@ public class LocalCache {
 		String version;
 		Iterator<String> it = serverDb.keys();
 	    while( it.hasNext() ){
-	        String key = (String)it.next();
+	        String key = it.next();
 	        boolean doCache = true;
 	        try {
 				version = serverDb.getString(key);
@@ -324,7 +324,7 @@ public class LocalCache {
 		// json内に有るデータ
 		Iterator<String> it = serverMap.keys();
 	    while( it.hasNext() ){
-	        String key = (String)it.next();
+	        String key = it.next();
 	        boolean doCache = true;
 	        try {
 				JSONObject dt = serverMap.getJSONObject(key);
@@ -346,7 +346,7 @@ public class LocalCache {
 	    // json内に無いデータはローカルから削除
 	    it = localMap.keys();
 	    while( it.hasNext() ){
-	        String key = (String)it.next();
+	        String key = it.next();
 	        if(!serverMap.has(key)) {
 				File file = new File(baseDirName+"/"+key);
 				file.delete();
@@ -498,7 +498,7 @@ public class LocalCache {
 		// json内に有るデータ
 		Iterator<String> it = serverMovie.keys();
 	    while( it.hasNext() ){
-	        String key = (String)it.next();
+	        String key = it.next();
 	        boolean doCache = true;
 	        try {
 				JSONObject dt = serverMovie.getJSONObject(key);
@@ -520,7 +520,7 @@ public class LocalCache {
 	    // json内に無いデータはローカルから削除
 	    it = localMovie.keys();
 	    while( it.hasNext() ){
-	        String key = (String)it.next();
+	        String key = it.next();
 	        if(!serverMovie.has(key)) {
 				File file = new File(baseDirName+"/"+key);
 				file.delete();
@@ -622,7 +622,7 @@ public class LocalCache {
 		// json内に有るデータ
 		Iterator<String> it = serverImg.keys();
 	    while( it.hasNext() ){
-	        String key = (String)it.next();
+	        String key = it.next();
 	        boolean doCache = true;
 	        try {
 				JSONObject dt = serverImg.getJSONObject(key);
@@ -644,7 +644,7 @@ public class LocalCache {
 	    // json内に無いデータはローカルから削除
 	    it = localImg.keys();
 	    while( it.hasNext() ){
-	        String key = (String)it.next();
+	        String key = it.next();
 	        if(!serverImg.has(key)) {
 				File file = new File(baseDirName+"/image/"+key);
 				file.delete();

@@ -103,17 +103,17 @@ public class ShopDetailActivity extends Activity   implements DownloadImageTaskC
         inflater.inflate(R.layout.shop_detail, layout);
         
         //get instance
-        shopName = (TextView) findViewById(R.id.shopdetail_shop_name);
-        contentsLine = (LinearLayout)findViewById(R.id.contents);
-        scrollView = (ScrollView)findViewById(R.id.scrollView);
-        topLayout = (RelativeLayout)findViewById(R.id.shop_top);
+        shopName = findViewById(R.id.shopdetail_shop_name);
+        contentsLine = findViewById(R.id.contents);
+        scrollView = findViewById(R.id.scrollView);
+        topLayout = findViewById(R.id.shop_top);
         	
         mDialog = new ProgressDialog(this);
         
         prevWindowTag = 0;
         
         //back button
-        ImageButton backButton = (ImageButton)findViewById(R.id.header_btn_back);
+        ImageButton backButton = findViewById(R.id.header_btn_back);
         backButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -256,9 +256,9 @@ public class ShopDetailActivity extends Activity   implements DownloadImageTaskC
 		// handler recomputes both height and per from the same display.
 		height = d.getHeight();
 		
-		per = (float)width/640;
+		per = width/640;
 		
-		TextView textView= (TextView)findViewById(R.id.shopdetail_shop_name);
+		TextView textView= findViewById(R.id.shopdetail_shop_name);
 		RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) textView.getLayoutParams();
 		// Header layout in grid units: the name is 65 from the top and 70 tall, the back button is
 		// 100 x 60 at top-left, and the background is 640 x 1096.
@@ -266,12 +266,12 @@ public class ShopDetailActivity extends Activity   implements DownloadImageTaskC
 		param.height = (int)(70*per);
 		textView.setLayoutParams(param);
 		
-		ImageView imageView= (ImageView)findViewById(R.id.bg);
+		ImageView imageView= findViewById(R.id.bg);
 		RelativeLayout.LayoutParams param1 = new RelativeLayout.LayoutParams((int)(640*per), (int)(1096*per));    
         param1.setMargins(0, 0, 0, 0); // left,top,right,bottom
         imageView.setLayoutParams(param1);
         
-        ImageButton imageBtn= (ImageButton)findViewById(R.id.header_btn_back);
+        ImageButton imageBtn= findViewById(R.id.header_btn_back);
 		RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams((int)(100*per), (int)(60*per));   
         param2.setMargins((int)(0*per), (int)(0*per), 0, 0); // left,top,right,bottom
         imageBtn.setLayoutParams(param2);
