@@ -827,7 +827,7 @@ public class ShopDetailActivity extends Activity   implements DownloadImageTaskC
 		public void onClick(View v) {
 	    }
 	    
-	    private boolean existsVisualTextClipper(int appId) {
+	    private boolean existsSnsApp(int appId) {
 	        List<ResolveInfo> appsList = new ArrayList<ResolveInfo>();
 	        Intent intent = new Intent(Intent.ACTION_MAIN, null);
 	        intent.addCategory(Intent.CATEGORY_LAUNCHER);
