@@ -212,7 +212,6 @@ public class localData extends shopDataObject{
 		}else{
 			cursor = mydb.rawQuery(sql,null);
 		}
-		JSONObject jsonStatus =  new JSONObject();
 		// Both collections are cleared before rows are read, so they hold only this query's
 		// results.
 		this.shopList.clear();
