@@ -377,7 +377,7 @@ public class ShopDetailActivity extends Activity   implements DownloadImageTaskC
 	        	param11.rightMargin = (int)(10 * per);
 	        	TextView textView1 = new TextView(ctx);
 	        	textView1.setText(shopData.getString("list_3"));
-	        	textView1.setTextColor(0xFF000000);
+	        	textView1.setTextColor(Color.BLACK);
 	        	contentsLine.addView(textView1, param11);
 	        	
 	        	RelativeLayout line_blank1 = new RelativeLayout(ctx);				
@@ -392,7 +392,7 @@ public class ShopDetailActivity extends Activity   implements DownloadImageTaskC
 	        	param11.rightMargin = (int)(10 * per);
 	        	TextView textView1 = new TextView(ctx);
 	        	textView1.setText(shopData.getString("list_4"));
-	        	textView1.setTextColor(0xFF000000);
+	        	textView1.setTextColor(Color.BLACK);
 	        	contentsLine.addView(textView1, param11);
 	        	
 	        	RelativeLayout line_blank1 = new RelativeLayout(ctx);				
